@@ -38,7 +38,7 @@ public class ResponseHelper {
      * Created on first call; the constructor reads ResponseWatchUtil's context, so that must
      * already be available.
      */
-    public static ResponseHelper getInstance() {
+    public static synchronized ResponseHelper getInstance() {
         if (instance == null) {
             instance = new ResponseHelper();
         }
@@ -166,7 +166,7 @@ public class ResponseHelper {
         netStatus.getTags().setOperator(tagInterface.getOperator());
         List<NetStatus.Metric> metrics = netStatus.getMetrics();
         for (int i = 0; i < netStatusZips.size(); i++) {
-            int count = netStatusZips.get(i).getCount();
+            int count = null == netStatusZips.get(i) ? 0 : netStatusZips.get(i).getCount();
             // Entries reduced to zero by an earlier upload stay in the list but are not reported.
             if (0 == count) {
                 continue;
@@ -179,8 +179,8 @@ public class ResponseHelper {
                 continue;
             }
             String domain = keyValue[0];
-            String uri = keyValue[1];
-            int status = Integer.valueOf(keyValue[2]);
+            String uri = key.substring(domain.length() + 1, key.lastIndexOf(';'));
+            int status = Integer.valueOf(keyValue[keyValue.length - 1]);
             NetStatus.Metric.Fields fields = new NetStatus.Metric.Fields(count);
             NetStatus.Metric.Tag tags = new NetStatus.Metric.Tag(domain, uri, status);
             NetStatus.Metric metric = new NetStatus.Metric(tags, fields);
@@ -217,16 +217,17 @@ public class ResponseHelper {
     }
 
     /**
-     * The single-thread executor applies writes in submission order; each serializes netStatus as
-     * it is when the task runs.
+     * The single-thread executor applies writes in submission order; each writes netStatus as it
+     * was when the write was asked.
      */
     private synchronized void syncSharedPreferences() {
+        String json = JSON.toJSONString(netStatus);
         executor.execute(() -> {
 
             //Json 保存
             try {
                 netStatusPre.edit()
-                        .putString(SPF_NETSTATUS, JSON.toJSONString(netStatus))
+                        .putString(SPF_NETSTATUS, json)
                         .apply();
             } catch (Exception e) {
                 ResponseWatchDebug.d(TAG, "SharedPreferences save exception: " + e.getMessage());

@@ -96,12 +96,12 @@ public class ResponseHelperTest {
         prefs().edit().putString("netstatus", "{statusList:[null,{key:'b.com;/y;404',count:3}]}").commit();
         start(3600);
         ResponseHelper.getInstance().addWatchedData("b.com", "/y", 404);
-        assertEquals(4, stored().getStatusList().get(1).getCount());
+        assertEquals(4, upload(OK).getJSONObject("fields").getIntValue("count"));
 
         prefs().edit().putString("netstatus", "{not json").commit();
         start(3600);
         ResponseHelper.getInstance().saveAndUpload();
-        assertEquals(0, server.getRequestCount());
+        assertEquals(1, server.getRequestCount());
     }
 
     @Test
@@ -110,8 +110,8 @@ public class ResponseHelperTest {
         ResponseHelper.getInstance().addWatchedData("a.com", "/x", 200);
         assertEquals(JSON.parseObject("{tags:{domain:'a.com',uri:'/x',status:200},fields:{count:2}}"), upload(OK));
 
-        ResponseHelper.getInstance().addWatchedData("a.com", "/y", 500);
-        assertEquals(JSON.parseObject("{tags:{domain:'a.com',uri:'/y',status:500},fields:{count:1}}"), upload(OK));
+        ResponseHelper.getInstance().addWatchedData("a.com", "/y;v=1", 500);
+        assertEquals(JSON.parseObject("{tags:{domain:'a.com',uri:'/y;v=1',status:500},fields:{count:1}}"), upload(OK));
         assertEquals(0, stored().getStatusList().get(1).getCount());
         ResponseHelper.getInstance().saveAndUpload();
         assertEquals(2, server.getRequestCount());
