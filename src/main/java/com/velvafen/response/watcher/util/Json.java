@@ -10,19 +10,19 @@ import java.util.List;
  */
 public class Json {
 
-    public static <T> T fromJson(String json, Class<T> clzz) {
-        return JSON.parseObject(json, clzz);
+    public static <T> T fromJson(String json, Class<T> clazz) {
+        return JSON.parseObject(json, clazz);
     }
 
     /**
      * Returns Object because a reflective Type gives no compile-time class, so callers cast.
      */
-    public static Object fromJson(String json, Type clzz) {
-        return JSON.parseObject(json, clzz);
+    public static Object fromJson(String json, Type type) {
+        return JSON.parseObject(json, type);
     }
 
-    public static <T> List<T> fromJsons(String json, Class<T> clzz) {
-        return JSON.parseArray(json, clzz);
+    public static <T> List<T> fromJsons(String json, Class<T> clazz) {
+        return JSON.parseArray(json, clazz);
     }
 
     public static String toJson(Object content) {
