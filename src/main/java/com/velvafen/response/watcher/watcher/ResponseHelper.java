@@ -86,9 +86,7 @@ public class ResponseHelper {
             // Entries restored from JSON may be null and are skipped.
             if (null != netStatusZip) {
                 if (key.equals(netStatusZip.getKey())) {
-                    int count = netStatusZip.getCount();
-                    count++;
-                    netStatusZip.setCount(count);
+                    netStatusZip.setCount(netStatusZip.getCount() + 1);
                     syncSharedPreferences();
                     return;
                 }
@@ -122,7 +120,7 @@ public class ResponseHelper {
             return;
         }
         // Snapshot of the counts being uploaded, used to subtract them after success.
-        NetStatusCache netStatusCopy = (NetStatusCache) netStatus.clone();//这次的值。作为上传的值
+        NetStatusCache netStatusCopy = netStatus.clone();//这次的值。作为上传的值
         // 发送网络请求
         ResponseWatchDebug.d(TAG, "真正开始发送");
         // execute() blocks this thread while the lock is held, so addWatchedData waits until the
